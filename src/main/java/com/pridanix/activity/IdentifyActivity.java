@@ -43,22 +43,22 @@ public class IdentifyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initLayout() {
         setContentView("whale_identify_layout");
-        titleView.setText(getString(ResUtil.getStringId(this, "identifytitle")));
+        titleText.setText(getString(ResUtil.getStringId(this, "identifytitle")));
         if (from.equals("login") || from.equals("pay")) {
-            skipView.setVisibility(View.GONE);
+            rightButton.setVisibility(View.GONE);
         }
         if (from.equals("login")) {//如果从登陆过来，做状态处理
             if (UserParam.getNeedIdentify() == 4 || UserParam.getNeedIdentify() == 5) {//没有认证
-                skipView.setVisibility(View.GONE);
-                closeView.setVisibility(View.GONE);
+                rightButton.setVisibility(View.GONE);
+                leftButton.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
-    protected void bindListeners() {
+    protected void bindEvents() {
 
         commitButton.setOnClickListener(new View.OnClickListener() {
 
@@ -68,7 +68,7 @@ public class IdentifyActivity extends BaseActivity {
             }
         });
 
-        skipView.setOnClickListener(new View.OnClickListener() {//跳过，直接进入用户中心，而不是登陆界面
+        rightButton.setOnClickListener(new View.OnClickListener() {//跳过，直接进入用户中心，而不是登陆界面
 
             @Override
             public void onClick(View v) {

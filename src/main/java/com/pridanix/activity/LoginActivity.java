@@ -65,15 +65,15 @@ public class LoginActivity extends BaseActivity {
     private long lastClickTime;
 
     @Override
-    protected void initViews() {
+    protected void initLayout() {
         setContentView("whale_login_layout");
-        titleView.setText(getString(ResUtil.getStringId(this, "whale_login")));
-        skipView.setVisibility(View.GONE);
-        closeView.setVisibility(View.GONE);
+        titleText.setText(getString(ResUtil.getStringId(this, "whale_login")));
+        rightButton.setVisibility(View.GONE);
+        leftButton.setVisibility(View.GONE);
     }
 
     @Override
-    protected void bindListeners() {
+    protected void bindEvents() {
         registText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
         /**
          * 跳过
          */
-        skipView.setOnClickListener(new View.OnClickListener() {
+        rightButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity {
         /**
          * 取消
          */
-        closeView.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

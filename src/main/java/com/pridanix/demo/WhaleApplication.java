@@ -15,6 +15,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.register.HuaWeiRegister;
 import com.alibaba.sdk.android.push.register.MeizuRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
+import com.pridanix.bean.UserParam;
 import com.pridanix.sdk.Sdk;
 
 /**
@@ -29,6 +30,7 @@ public class WhaleApplication extends Application {
         super.onCreate();
         //头条渠道初始化
         Sdk.getInstance().initTouTiao(this);
+        Sdk.getInstance().initGDT(this);
 
         //从清单文件的meta-data读取推送配置
         String miAppId = "";
@@ -44,7 +46,7 @@ public class WhaleApplication extends Application {
             // A missing openPush key reads as 0, so push stays off and the IDs stay empty.
             openPush = appInfo.metaData.getInt("openPush");
 
-            appInfo.metaData.getInt("isHW");
+            UserParam.setHw(appInfo.metaData.getInt("isHW"));
             if (1 == openPush) {
                 //小米渠道
                 miAppId = appInfo.metaData.getString("miappid").replace("xiaomi", "");

@@ -18,7 +18,7 @@ public class IdentifyTipDialog extends Dialog {
         super(context);
     }
 
-    public IdentifyTipDialog(@NonNull Context context, int themeResId, OnConfirmListener listener) {
+    public IdentifyTipDialog(@NonNull Context context, int themeResId, DialogClickCallback listener) {
         super(context, themeResId);
         activity = (Activity) context;
         setContentView(ResUtil.getLayoutId(context, "whale_identify_tip_layout"));

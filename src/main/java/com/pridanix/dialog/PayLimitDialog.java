@@ -20,7 +20,7 @@ public class PayLimitDialog extends Dialog {
         super(context);
     }
 
-    public PayLimitDialog(@NonNull Context context, int themeResId, OnConfirmListener listener) {
+    public PayLimitDialog(@NonNull Context context, int themeResId, DialogClickCallback listener) {
         super(context, themeResId);
         activity = (Activity) context;
         setContentView(ResUtil.getLayoutId(context, "whale_pay_limit_tip"));

@@ -24,6 +24,9 @@ import com.bytedance.applog.InitConfig;
 import com.custom.CustomEntry;
 import com.qq.gdt.action.GDTAction;
 import com.tracking.sdk.TrackingEntry;
+import com.pridanix.activity.PayActivity;
+import com.pridanix.bean.GameRoleInfo;
+import com.pridanix.bean.OrderInfo;
 import com.pridanix.bean.UserParam;
 import com.pridanix.bean.PayOrder;
 import com.pridanix.bean.PayWay;
@@ -67,6 +70,7 @@ public class Sdk {
 
 	public static boolean isStop = false;
 	public static boolean exitEnabled = true;
+	public static boolean exitDialogDismissed = false;
 	private Activity activity;
 
 	public boolean isCanAutoLogin() {
@@ -524,6 +528,23 @@ public class Sdk {
 		public void onRationaleDenied(int requestCode) {
 			Log.e("Permission", "-------onRationaleDenied");
 		}
+	}
+
+	/**
+	 * 支付入口：已登录且允许充值时打开支付中心，否则通过 PayNotifier 返回失败
+	 */
+	public void pay(Activity activity, OrderInfo order, GameRoleInfo role) {
+		String msg = !User.getInstance().isHasLogined() ? "请先登录" : UserParam.getEnableCharge() != 1 ? "充值未开放" : null;
+		if (msg != null) {
+			if (PridaNix.getInstance().getPayNotifier() != null) {
+				PridaNix.getInstance().getPayNotifier().onFailed(order.getCpOrderInfo(), msg, "");
+			}
+			return;
+		}
+		Intent intent = new Intent(activity, PayActivity.class);
+		intent.putExtra("order", order);
+		intent.putExtra("role", role);
+		activity.startActivity(intent);
 	}
 
 	public void callWebPay(Activity activity, String url) {

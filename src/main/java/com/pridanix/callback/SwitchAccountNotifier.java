@@ -1,0 +1,5 @@
+package com.pridanix.callback;
+
+/** Reserved; has no callbacks yet. */
+public interface SwitchAccountNotifier {
+}
