@@ -100,7 +100,7 @@ public class IdentifyActivity extends BaseActivity {
                 return true;
             }
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
 
