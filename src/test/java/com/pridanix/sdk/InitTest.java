@@ -143,7 +143,8 @@ public class InitTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(512, new File(install.getData().getPath()).length());
+        assertEquals("com.pridanix.fileprovider", install.getData().getAuthority());
+        assertEquals(512, new File(activity.getExternalFilesDir(null), "update.apk").length());
         assertTrue(answers.isEmpty());
     }
 }
