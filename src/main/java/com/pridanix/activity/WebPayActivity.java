@@ -1,14 +1,11 @@
 package com.pridanix.activity;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.pridanix.util.ResUtil;
-import com.pridanix.util.ToastUtil;
+import com.pridanix.util.WebPayDialog;
 
 /**
  * 网页支付：显示 extra "url" 的支付页，其他 scheme 的链接（支付应用）交给系统打开
@@ -36,15 +33,7 @@ public class WebPayActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http:") || url.startsWith("https:")) {
-                    return false;
-                }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    ToastUtil.showToast(WebPayActivity.this, "未安装支付应用");
-                }
-                return true;
+                return WebPayDialog.openPayApp(WebPayActivity.this, url);
             }
         });
     }

@@ -3,13 +3,11 @@ package com.pridanix.alipay;
 import java.util.Map;
 
 /**
- * The map returned by PayTask.payV2: resultStatus, result and memo, plus the result_code and
+ * The map returned by PayTask.payV2: resultStatus and result, plus the result_code and
  * auth_code pairs of the result string.
  */
 public class PayResult {
     private String resultStatus;
-    private String result;
-    private String memo;
     private String resultCode;
     private String authCode;
 
@@ -18,8 +16,7 @@ public class PayResult {
             return;
         }
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
+        String result = rawResult.get("result");
         if (result == null) {
             return;
         }
@@ -50,10 +47,5 @@ public class PayResult {
 
     public String getAuthCode() {
         return authCode;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }

@@ -25,7 +25,7 @@ public class WebPayDialog extends Dialog {
             @Override
             @SuppressWarnings("deprecation")
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return openPayApp(url);
+                return openPayApp(WebPayDialog.this.activity, url);
             }
         });
         setContentView(webView);
@@ -37,7 +37,7 @@ public class WebPayDialog extends Dialog {
     }
 
     /** Opens a non-http link with its app; true when the WebView should not load it. */
-    private boolean openPayApp(String url) {
+    public static boolean openPayApp(Activity activity, String url) {
         if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
             return false;
         }
