@@ -14,5 +14,6 @@ public class ApiConstants {
     public static final String IDENTIFY_URL = HOST + "/sdk/identify";
     public static final String GUEST_BIND_URL = HOST + "/sdk/guest_bind";
     public static final String RECHARGE_URL = HOST + "/sdk/recharge";
+    public static final String VERIFY_URL = HOST + "/sdk/verify";
     public static final String AGREEMENT_URL = HOST + "/sdk/agreement";
 }

@@ -56,8 +56,8 @@ public class WechatRecharge extends PayBase {
 
             // Signed last so that every field above is covered.
             info.put("sign", SdkUtil.getSign(info));
-            // Queued on Sdk's gameInfos together with the signed request; the request is not sent
-            // from here.
+            // Queued on Sdk's gameInfos together with the signed request; Sdk.onResume sends it
+            // when the game comes back in front.
             Sdk.getInstance().gameInfos.add(new PayOrder(orderNum, orderInfo.getCpOrderInfo(), orderInfo.getAmount(), info));
             activity.finish();
         }

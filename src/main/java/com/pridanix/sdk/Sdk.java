@@ -150,6 +150,33 @@ public class Sdk {
 			}
 			GDTAction.logAction("START_APP", objectStartApp);
 		}
+
+		//微信支付后验证：发送 WechatRecharge 排队的订单
+		while (!gameInfos.isEmpty()) {
+			verifyPayOrder((Activity) activity, gameInfos.remove(0));
+		}
+	}
+
+	private void verifyPayOrder(final Activity activity, final PayOrder order) {
+		HttpUtil.sendGetRequest(ApiConstants.VERIFY_URL, order.getParamsMap(), new HttpCallback(activity, false) {
+			@Override
+			public void callbackSuccess(JSONObject json) {
+				if (json.optInt("code", -1) != 0) {
+					callbackError(json.optString("msg"));
+				} else if (PridaNix.getInstance().getPayNotifier() != null) {
+					PridaNix.getInstance().getPayNotifier().onSuccess(order.getSdkOrderNo(), order.getCpOrderNo(), "");
+					TrackingEntry.getInstance().charge(activity, UserParam.getUid(),
+							order.getSdkOrderNo(), order.getAmount() / 100.0 + "");
+				}
+			}
+
+			@Override
+			public void callbackError(String str) {
+				if (PridaNix.getInstance().getPayNotifier() != null) {
+					PridaNix.getInstance().getPayNotifier().onFailed(order.getCpOrderNo(), str, "");
+				}
+			}
+		});
 	}
 
 	public void onPause(Context activity) {
@@ -186,6 +213,10 @@ public class Sdk {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		Log.e("Permission", "-------onRequestPermissionsResult");
 		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, activity);
+		// 只处理升级弹窗的存储权限请求，游戏自己的请求结果直接放过
+		if (requestCode != 10086) {
+			return;
+		}
 		if (!allGranted(grantResults)) {
 			Toast.makeText(activity, "应用缺少必要权限，请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
 		} else {
@@ -433,6 +464,7 @@ public class Sdk {
 			setContentView(ResUtil.getLayoutId(context, "whale_update_tip"));
 
 			setCanceledOnTouchOutside(false);
+			setCancelable(false);
 
 			closeView = findViewById(ResUtil.getId(activity, "whale_update_close"));
 			sureButton = findViewById(ResUtil.getId(activity, "update_sure"));
@@ -554,7 +586,8 @@ public class Sdk {
 
 	public void callAli(Activity activity, String url, boolean landscape) {
 		AliPayRecharge aliPay = new AliPayRecharge();
-		aliPay.aliPayLogic(activity, url, landscape);
+		// An H5 game's screen stays open and has no OrderInfo: only the result is shown.
+		aliPay.aliPayLogic(activity, url, true);
 
 	}
 

@@ -16,6 +16,7 @@ import android.util.Xml;
 import com.pridanix.bean.AccountInfo;
 import com.pridanix.bean.UserParam;
 import com.pridanix.database.AccountDbHelper;
+import com.tracking.sdk.TrackingEntry;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -108,9 +109,9 @@ public class SdkUtil {
         return "";
     }
 
-    /** "1": the SDK always runs in a native app. */
+    /** The load type, as the tracking SDK reports it (as Sdk.getLoadType does). */
     public static String getLoadType(Context context) {
-        return "1";
+        return TrackingEntry.getInstance().getLoadType(context);
     }
 
     public static String getPackageName(Context context) {

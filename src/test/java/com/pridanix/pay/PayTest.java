@@ -23,7 +23,6 @@ import com.pridanix.activity.PayActivity;
 import com.pridanix.activity.WebPayActivity;
 import com.pridanix.bean.GameRoleInfo;
 import com.pridanix.bean.OrderInfo;
-import com.pridanix.bean.PayOrder;
 import com.pridanix.bean.UserParam;
 import com.pridanix.callback.InitNotifier;
 import com.pridanix.callback.PayNotifier;
@@ -210,21 +209,30 @@ public class PayTest {
     }
 
     @Test
-    public void wechatShowsWebDialogAndQueuesVerificationOnResume() {
+    public void wechatResultReachesGameOnItsNextResume() {
         login("player1");
-        PayActivity pay = openPay();
-        choose(pay, 1);
-        String url = webUrl(awaitDialog(WebPayDialog.class));
-        assertTrue(url, url.startsWith(TestServer.SERVER.baseUrl() + "/pay/page?order_num=SDK"));
-        assertTrue(Sdk.getInstance().gameInfos.isEmpty());
-        payScreen.pause().resume();
-        assertEquals(1, Sdk.getInstance().gameInfos.size());
-        PayOrder queued = Sdk.getInstance().gameInfos.get(0);
-        assertTrue(url.endsWith("=" + queued.getSdkOrderNo()));
-        assertEquals("cp1", queued.getCpOrderNo());
-        assertEquals(600.0, queued.getAmount(), 0);
-        assertEquals(queued.getSdkOrderNo(), queued.getParamsMap().get("order_num"));
-        assertTrue(pay.isFinishing());
+        for (boolean paid : new boolean[]{true, false}) {
+            got.clear();
+            PayActivity pay = openPay();
+            choose(pay, 1);
+            WebPayDialog web = awaitDialog(WebPayDialog.class);
+            assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getWindow().getAttributes().height);
+            String url = webUrl(web);
+            assertTrue(url, url.startsWith(TestServer.SERVER.baseUrl() + "/pay/page?order_num=SDK"));
+            String orderNo = url.substring(url.indexOf('=') + 1);
+            if (paid) {
+                TestServer.SERVER.markPaid(orderNo);
+            }
+            payScreen.pause().resume();
+            assertTrue(pay.isFinishing());
+            assertTrue(got.isEmpty());
+            Sdk.getInstance().onResume(game);
+            TestServer.await(() -> !got.isEmpty());
+            assertEquals(orderNo, TestServer.SERVER.lastRequests.get("/sdk/verify").get("order_num"));
+            assertEquals(List.of(paid ? "ok " + orderNo + " cp1" : "failed cp1 订单未支付"), got);
+            assertEquals(paid, TrackingEntry.getInstance().events.contains("charge:" + orderNo + ":6.0"));
+            assertTrue(Sdk.getInstance().gameInfos.isEmpty());
+        }
     }
 
     @Test
@@ -286,7 +294,7 @@ public class PayTest {
     @Test
     public void callAliKeepsActivityOpenAndCallWebPayShowsDialog() {
         PayTask.setNextResult("9000");
-        Sdk.getInstance().callAli(game, "app_id=h5&order_num=H1", true);
+        Sdk.getInstance().callAli(game, "app_id=h5&order_num=H1", false);
         TestServer.await(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(game.isFinishing());
         assertTrue(got.isEmpty());

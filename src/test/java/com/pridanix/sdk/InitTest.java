@@ -12,13 +12,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.pridanix.TestServer;
 import com.pridanix.bean.UserParam;
 import com.pridanix.callback.InitNotifier;
+import com.pridanix.demo.MainActivity;
 import com.pridanix.util.ResUtil;
 
 import org.junit.Before;
@@ -131,20 +136,30 @@ public class InitTest {
     }
 
     @Test
-    public void forcedUpdateHasNoCloseAndDownloadsApkToInstaller() {
+    public void forcedUpdateFromDemoStartHoldsBackAndOtherPermissionResultsThenDownloads() {
         TestServer.SERVER.force = 2;
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Dialog dialog = initUntilDialog();
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof Sdk.UpdateDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, view(dialog, "whale_update_close").getVisibility());
+        TextView log = (TextView) ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+
+        dialog.onBackPressed();
+        game.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals("", log.getText().toString());
+        assertNull(shadowOf(game).peekNextStartedActivity());
 
         view(dialog, "update_sure").performClick();
         assertFalse(dialog.isShowing());
-        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent install = shadowOf(activity).getNextStartedActivity();
+        TestServer.await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.pridanix.fileprovider", install.getData().getAuthority());
-        assertEquals(512, new File(activity.getExternalFilesDir(null), "update.apk").length());
-        assertTrue(answers.isEmpty());
+        assertEquals(512, new File(game.getExternalFilesDir(null), "update.apk").length());
     }
 }
