@@ -3,7 +3,6 @@ package com.pridanix.util;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -92,21 +91,9 @@ public class SdkUtil {
         return UserParam.getProductCode();
     }
 
-    /** The manifest meta-data "channel", "" when none. */
+    /** The manifest meta-data "channel", "" when none, as the tracking SDK reports it (as Sdk.getChannel does). */
     public static String getChannel(Context context) {
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null) {
-                Object channel = info.metaData.get("channel");
-                if (channel != null) {
-                    return channel.toString();
-                }
-            }
-        } catch (Exception e) {
-            Logger.e(TAG, "getChannel: " + e);
-        }
-        return "";
+        return TrackingEntry.getInstance().getSubPackageChannel(context);
     }
 
     /** The load type, as the tracking SDK reports it (as Sdk.getLoadType does). */
