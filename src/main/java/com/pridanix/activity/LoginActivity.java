@@ -108,6 +108,7 @@ public class LoginActivity extends BaseActivity {
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                         CrashReport.postCatchedException(e);
+                        playButton.setEnabled(true);
                     }
                 } else {
                     String passwordRandom = SdkUtil.createRandom(false, 6);
@@ -373,6 +374,11 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
+    /** A failed guest login lets the guest button be pressed again. */
+    public void enableGuestPlay() {
+        playButton.setEnabled(true);
+    }
+
     public void setTextByAccountData(AccountInfo data) {
         accountEdit.setText(data.account);
         pwdEdit.setText(data.password);
@@ -397,6 +403,9 @@ public class LoginActivity extends BaseActivity {
         if (accountList.size() > 0) {//将第一个账号放进输入框
             AccountInfo data = accountList.get(0);
             setTextByAccountData(data);
+        } else {
+            accountEdit.setText("");
+            pwdEdit.setText("");
         }
     }
 

@@ -55,6 +55,7 @@ public class GameRoleInfo implements Parcelable {
         vipLevel = in.readString();
         gameBalance = in.readString();
         partyName = in.readString();
+        uid = in.readString();
         gameRoleId = in.readString();
     }
 
@@ -174,6 +175,7 @@ public class GameRoleInfo implements Parcelable {
             dest.writeString(vipLevel);
             dest.writeString(gameBalance);
             dest.writeString(partyName);
+            dest.writeString(uid);
             dest.writeString(gameRoleId);
 
     }

@@ -91,6 +91,9 @@ public class ScreenshotDialog extends Dialog {
             Toast.makeText(activity, "截屏文件已保存至" + sdCardDir + "下", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            saveText.setEnabled(true);
+            saveText.setText("保存截图");
+            Toast.makeText(activity, "截屏保存失败", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -150,6 +150,9 @@ public class LoginApiImpl implements LoginApi {
         if (notifier != null) {
             notifier.onFailed(msg, "");
         }
+        if (activity instanceof LoginActivity) {
+            ((LoginActivity) activity).enableGuestPlay();
+        }
         // A failed auto-login falls back to the login screen
         if (fromAuto) {
             activity.startActivity(new Intent(activity, LoginActivity.class));

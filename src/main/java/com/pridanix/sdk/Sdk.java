@@ -429,6 +429,7 @@ public class Sdk {
 
 			@Override
 			public void callbackError(String str) {
+				PridaNix.getInstance().getmInitNotifier().onSuccess(infoJson);
 			}
 		});
 	}

@@ -284,7 +284,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
                 float moveY = event.getY();
 
                 // 限制移动范围
-                if (Math.abs(downX - moveX) > 3 && Math.abs(downY - moveY) > 3) {
+                if (Math.abs(downX - moveX) > 3 || Math.abs(downY - moveY) > 3) {
                     if (!dragging) {
                         if (!onRightSide) {
                             logoImage.setImageResource(ResUtil.getDrawableId(mContext, "qg_float_view_logo"));

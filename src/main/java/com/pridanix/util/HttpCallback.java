@@ -36,9 +36,8 @@ public abstract class HttpCallback {
 	}
 
 	protected void hideProgress() {
-		// A finishing activity can no longer show or dismiss dialogs, so the reference is only
-		// dropped.
-		if (activity == null || activity.isFinishing()) {
+		// A destroyed activity's windows are already gone, so the reference is only dropped.
+		if (activity == null || activity.isDestroyed()) {
 			progressDialog = null;
 		} else if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();

@@ -65,6 +65,14 @@ public class FloatViewTest {
     }
 
     @Test
+    public void straightDragMovesTheLogo() {
+        View logo = item("whale_float_view_icon_imageView");
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, 10, 0));
+        assertEquals(190, ((FrameLayout.LayoutParams) floatView.getLayoutParams()).leftMargin);
+    }
+
+    @Test
     public void releaseOnTheRightHalfDocksRight() {
         View logo = item("whale_float_view_icon_imageView");
         logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));

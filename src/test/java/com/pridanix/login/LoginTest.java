@@ -75,7 +75,13 @@ public class LoginTest extends LoginFlow {
     @Test
     public void guestPlayShowsAndSavesCredentials() throws Exception {
         start();
-        view(next(game, LoginActivity.class), "play_btn").performClick();
+        View play = view(next(game, LoginActivity.class), "play_btn");
+        TestServer.SERVER.failPath = "/sdk/login";
+        play.performClick();
+        TestServer.await(() -> log().contains("login failed"));
+        assertTrue(play.isEnabled()); // a failed guest login can be tried again
+        TestServer.SERVER.failPath = null;
+        play.performClick();
         TestServer.await(() -> User.getInstance().isHasLogined());
         assertEquals(1, UserParam.getIsGuest());
         AccountInfo row = SdkUtil.getAccountList(game).get(0);
@@ -86,9 +92,16 @@ public class LoginTest extends LoginFlow {
         assertEquals(6, row.password.length());
         assertEquals(row.password, text(root, "tip_pwd"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        dcim.getParentFile().mkdirs();
+        assertTrue(dcim.createNewFile()); // a file where the folder goes: the save fails
         view(root, "save").performClick();
-        File[] pngs = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM)
-                .listFiles((dir, name) -> name.endsWith(".png"));
+        assertTrue(view(root, "save").isEnabled());
+        assertEquals("保存截图", text(root, "save"));
+        assertTrue(dcim.delete());
+        view(root, "save").performClick();
+        assertEquals("已保存", text(root, "save"));
+        File[] pngs = dcim.listFiles((dir, name) -> name.endsWith(".png"));
         assertEquals(1, pngs.length);
         byte[] png = Files.readAllBytes(pngs[0].toPath());
         assertEquals("PNG", new String(png, 1, 3));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -151,6 +152,18 @@ public class PayTest {
     private String webUrl(WebPayDialog d) {
         WebView web = (WebView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
         return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void roleKeepsItsUidThroughTheIntent() {
+        GameRoleInfo r = role();
+        r.setUid("u1");
+        Parcel p = Parcel.obtain();
+        r.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        GameRoleInfo copy = GameRoleInfo.CREATOR.createFromParcel(p);
+        assertEquals("u1", copy.getUid());
+        assertEquals("hero", copy.getGameRoleName());
     }
 
     @Test

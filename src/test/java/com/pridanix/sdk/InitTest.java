@@ -104,6 +104,15 @@ public class InitTest {
     }
 
     @Test
+    public void failedUpdateCheckStillAnswersInit() {
+        TestServer.SERVER.failPath = "/sdk/update";
+        Sdk.getInstance().init(activity, "demo_product", "key", "demo_game");
+        TestServer.await(() -> !answers.isEmpty());
+        assertEquals(List.of("ok"), answers);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     @Config(application = NoAssetsApp.class)
     public void badArgumentsAndMissingConfigAnswerFailed() {
         Sdk sdk = Sdk.getInstance();
