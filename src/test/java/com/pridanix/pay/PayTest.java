@@ -155,7 +155,7 @@ public class PayTest {
     }
 
     @Test
-    public void roleKeepsItsUidThroughTheIntent() {
+    public void roleKeepsItsUidThroughTheParcel() {
         GameRoleInfo r = role();
         r.setUid("u1");
         Parcel p = Parcel.obtain();
