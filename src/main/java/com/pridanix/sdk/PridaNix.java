@@ -35,7 +35,7 @@ public class PridaNix {
 	/**
 	 * Returns the listener stored by setInitNotifier.
 	 */
-	public InitNotifier getmInitNotifier() {
+	public InitNotifier getInitNotifier() {
 		return initNotifier;
 	}
 
@@ -68,7 +68,7 @@ public class PridaNix {
      * Void 回调虚拟币状态变更通知
      * coinNotifier 监听
      */
-    public CoinNotifier getmCoinNotifyer() {
+    public CoinNotifier getCoinNotifier() {
         return coinNotifier;
     }
     public void setCoinNotifier(CoinNotifier coinNotifier) {

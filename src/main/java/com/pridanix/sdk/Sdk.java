@@ -243,37 +243,37 @@ public class Sdk {
 	public void init(Activity activity, String productCode, String productKey, String game) {
 		if (activity == null) {
 			Logger.e(TAG, "Activity参数不能为空");
-			PridaNix.getInstance().getmInitNotifier().onFailed("Activity参数不能为空", "");
+			PridaNix.getInstance().getInitNotifier().onFailed("Activity参数不能为空", "");
 			return;
 		}
 		if (TextUtils.isEmpty(productCode)) {
 			Logger.e(TAG, "productCode");
-			PridaNix.getInstance().getmInitNotifier().onFailed("productCode参数不能为空", "");
+			PridaNix.getInstance().getInitNotifier().onFailed("productCode参数不能为空", "");
 			return;
 		}
 		if (TextUtils.isEmpty(productKey)) {
 			Logger.e(TAG, "productKey");
-			PridaNix.getInstance().getmInitNotifier().onFailed("productKey参数不能为空", "");
+			PridaNix.getInstance().getInitNotifier().onFailed("productKey参数不能为空", "");
 			return;
 		}
 		if (!SdkUtil.gameInfoExist(activity.getApplication())) {
 			Toast.makeText(activity, "初始化失败！读取参数失败！请检查eyugame_config.xml参数是否配置正确!",
 					Toast.LENGTH_LONG).show();
-			PridaNix.getInstance().getmInitNotifier()
+			PridaNix.getInstance().getInitNotifier()
 					.onFailed("初始化失败！初始化配置文件获取错误!", "");
 			return;
 		}
 		if (TextUtils.isEmpty(UserParam.getProductCode())) {
 			Toast.makeText(activity, "初始化失败！productcode参数不能为空!", Toast.LENGTH_LONG).show();
 			Logger.e(TAG, "初始化失败！dmappid参数不能为空");
-			PridaNix.getInstance().getmInitNotifier()
+			PridaNix.getInstance().getInitNotifier()
 					.onFailed("初始化失败！productcode参数不能为空!", "");
 			return;
 		}
 		if (TextUtils.isEmpty(UserParam.getGame())) {
 			Toast.makeText(activity, "初始化失败！game参数不能为空!", Toast.LENGTH_LONG).show();
 			Logger.e(TAG, "初始化失败！game参数不能为空");
-			PridaNix.getInstance().getmInitNotifier()
+			PridaNix.getInstance().getInitNotifier()
 					.onFailed("初始化失败！game参数不能为空!", "");
 			return;
 		}
@@ -337,7 +337,7 @@ public class Sdk {
 				Logger.e(TAG, json.toString());
 				String msg = json.optString("msg");
 				if (json == null || json.optInt("code") != 0) {
-					PridaNix.getInstance().getmInitNotifier().onFailed(msg, "");
+					PridaNix.getInstance().getInitNotifier().onFailed(msg, "");
 					return;
 				}
 				TrackingEntry.getInstance().init(activity, productCode);
@@ -378,7 +378,7 @@ public class Sdk {
 					checkUpdate(data.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
-					PridaNix.getInstance().getmInitNotifier().onFailed(msg, e.toString());
+					PridaNix.getInstance().getInitNotifier().onFailed(msg, e.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -386,7 +386,7 @@ public class Sdk {
 
 			@Override
 			public void callbackError(String str) {
-				PridaNix.getInstance().getmInitNotifier().onFailed(str, "");
+				PridaNix.getInstance().getInitNotifier().onFailed(str, "");
 			}
 		});
 	}
@@ -412,24 +412,24 @@ public class Sdk {
 					int force = updateData.getInt("force");
 
 					if (force == 0) {
-						PridaNix.getInstance().getmInitNotifier().onSuccess(infoJson);
+						PridaNix.getInstance().getInitNotifier().onSuccess(infoJson);
 						return;
 					}
 					if (force == 2 || (force == 1 && SdkUtil.isDiffDayTip(activity))) {
 						updateDialog = new UpdateDialog(activity, ResUtil.getStyleId(activity, "whale_dialog"), force, json, downUrl);
 						updateDialog.show();
 					} else {
-						PridaNix.getInstance().getmInitNotifier().onSuccess(infoJson);
+						PridaNix.getInstance().getInitNotifier().onSuccess(infoJson);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					PridaNix.getInstance().getmInitNotifier().onSuccess(infoJson);
+					PridaNix.getInstance().getInitNotifier().onSuccess(infoJson);
 				}
 			}
 
 			@Override
 			public void callbackError(String str) {
-				PridaNix.getInstance().getmInitNotifier().onSuccess(infoJson);
+				PridaNix.getInstance().getInitNotifier().onSuccess(infoJson);
 			}
 		});
 	}
@@ -482,7 +482,7 @@ public class Sdk {
 			closeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PridaNix.getInstance().getmInitNotifier().onSuccess(json.toString());
+					PridaNix.getInstance().getInitNotifier().onSuccess(json.toString());
 
 					// 选中
 					if (checkBox.isChecked()) {
