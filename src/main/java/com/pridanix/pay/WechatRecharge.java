@@ -56,9 +56,9 @@ public class WechatRecharge extends PayBase {
 
             // Signed last so that every field above is covered.
             info.put("sign", SdkUtil.getSign(info));
-            // Queued on Sdk's gameInfos together with the signed request; Sdk.onResume sends it
+            // Queued on Sdk's payOrders together with the signed request; Sdk.onResume sends it
             // when the game comes back in front.
-            Sdk.getInstance().gameInfos.add(new PayOrder(orderNum, orderInfo.getCpOrderInfo(), orderInfo.getAmount(), info));
+            Sdk.getInstance().payOrders.add(new PayOrder(orderNum, orderInfo.getCpOrderInfo(), orderInfo.getAmount(), info));
             activity.finish();
         }
     }

@@ -64,7 +64,7 @@ public class Sdk {
 	public static volatile Sdk instance = null;
 	private static byte[] LOCK = new byte[0];
 
-	public ArrayList<PayOrder> gameInfos = new ArrayList<>();
+	public ArrayList<PayOrder> payOrders = new ArrayList<>();
 
 	int count = 0;
 
@@ -152,8 +152,8 @@ public class Sdk {
 		}
 
 		//微信支付后验证：发送 WechatRecharge 排队的订单
-		while (!gameInfos.isEmpty()) {
-			verifyPayOrder((Activity) activity, gameInfos.remove(0));
+		while (!payOrders.isEmpty()) {
+			verifyPayOrder((Activity) activity, payOrders.remove(0));
 		}
 	}
 

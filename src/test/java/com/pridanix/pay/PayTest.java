@@ -244,7 +244,7 @@ public class PayTest {
             assertEquals(orderNo, TestServer.SERVER.lastRequests.get("/sdk/verify").get("order_num"));
             assertEquals(List.of(paid ? "ok " + orderNo + " cp1" : "failed cp1 订单未支付"), got);
             assertEquals(paid, TrackingEntry.getInstance().events.contains("charge:" + orderNo + ":6.0"));
-            assertTrue(Sdk.getInstance().gameInfos.isEmpty());
+            assertTrue(Sdk.getInstance().payOrders.isEmpty());
         }
     }
 
