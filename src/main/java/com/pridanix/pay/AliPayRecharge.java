@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.pridanix.activity.WebPayActivity;
+import com.pridanix.alipay.PayLogger;
+import com.pridanix.alipay.PayResult;
 import com.pridanix.sdk.PridaNix;
 import com.pridanix.util.Logger;
 
@@ -42,7 +44,7 @@ public class AliPayRecharge extends PayBase {
      * Starts a payment for an order string already fetched elsewhere. Results arrive through the
      * same handler as payments started by Success.
      */
-    public void aliPayLogic(final Activity activity, final String orderInfo, boolean keepOpen) {
+    public void aliPayLogic(final Activity activity, final String orderString, boolean keepOpen) {
         this.activity = activity;
         this.keepOpen=keepOpen;
         if (mHandler == null) {
@@ -63,7 +65,7 @@ public class AliPayRecharge extends PayBase {
                 // 构造PayTask 对象
                 PayTask alipay = new PayTask(activity);
                 // 调用支付接口，获取支付结果
-                Map<String, String> result = alipay.payV2(orderInfo, true);
+                Map<String, String> result = alipay.payV2(orderString, true);
 
                 Log.i("msp", result.toString());
 
@@ -84,12 +86,12 @@ public class AliPayRecharge extends PayBase {
     @Override
     public void Success(final JSONObject data) {
         try {
-            final String orderInfo = data.getString("start_url");
+            final String startUrl = data.getString("start_url");
             // The URL branch reports no result here; WebPayActivity handles the payment.
-            if(orderInfo.startsWith("http")||orderInfo.startsWith("https")){
-                Log.e("alipay","aliOrderInfo="+orderInfo);
+            if(startUrl.startsWith("http")||startUrl.startsWith("https")){
+                Log.e("alipay","aliOrderInfo="+startUrl);
                 Intent i =new Intent(activity, WebPayActivity.class);
-                i.putExtra("url",orderInfo);
+                i.putExtra("url",startUrl);
                 activity.startActivity(i);
 
             }else{
@@ -112,7 +114,7 @@ public class AliPayRecharge extends PayBase {
                             // 构造PayTask 对象
                             PayTask alipay = new PayTask(activity);
                             // 调用支付接口，获取支付结果
-                            Map<String, String> result = alipay.payV2(orderInfo, true);
+                            Map<String, String> result = alipay.payV2(startUrl, true);
 
                             Log.i("msp", result.toString());
 
@@ -131,9 +133,7 @@ public class AliPayRecharge extends PayBase {
                     Toast.makeText(activity, "支付失败", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                     if (PridaNix.getInstance().getPayNotifier() != null) {
-                        // this.orderInfo is the inherited OrderInfo field, not the local start_url
-                        // string that shadows it.
-                        PridaNix.getInstance().getPayNotifier().onFailed(this.orderInfo.getCpOrderInfo(), "Exception", "");
+                        PridaNix.getInstance().getPayNotifier().onFailed(orderInfo.getCpOrderInfo(), "Exception", "");
                     }
                 }
             }
@@ -153,10 +153,10 @@ public class AliPayRecharge extends PayBase {
     private void handlePayMessage(Message msg) {
         switch (msg.what) {
             case SDK_PAY_FLAG_ALIPAY: {
-                new com.pridanix.alipay.PayLogger((Map<String, String>) msg.obj);
+                new PayLogger((Map<String, String>) msg.obj);
 
                 @SuppressWarnings("unchecked")
-                com.pridanix.alipay.PayResult payResult = new com.pridanix.alipay.PayResult((Map<String, String>) msg.obj, true);
+                PayResult payResult = new PayResult((Map<String, String>) msg.obj, true);
 
                 String resultStatus = payResult.getResultStatus();
                 // 判断resultStatus 为9000则代表支付成功
@@ -175,7 +175,7 @@ public class AliPayRecharge extends PayBase {
             }
             case SDK_AUTH_FLAG: {
                 @SuppressWarnings("unchecked")
-                com.pridanix.alipay.PayResult authResult = new com.pridanix.alipay.PayResult((Map<String, String>) msg.obj, true);
+                PayResult authResult = new PayResult((Map<String, String>) msg.obj, true);
                 String resultStatus = authResult.getResultStatus();
 
                 // 判断resultStatus 为“9000”且result_code

@@ -41,7 +41,7 @@ public abstract class PayBase {
 
     public abstract void onResume();
 
-    public abstract void Success(JSONObject hq_data);
+    public abstract void Success(JSONObject data);
 
     public abstract void Error();
 
@@ -118,7 +118,7 @@ public abstract class PayBase {
                     // falls through to the generic dialog below. Guests are sent to register, and
                     // others to identity verification.
                     if (UserParam.getNeedIdentify() == 5 && code == 5004) {//实名限制小号
-                        IdentifyTipDialog rd = new IdentifyTipDialog(activity, ResUtil.getStyleId(activity, "whale_dialog"), new DialogClickCallback() {
+                        IdentifyTipDialog identifyTipDialog = new IdentifyTipDialog(activity, ResUtil.getStyleId(activity, "whale_dialog"), new DialogClickCallback() {
                             @Override
                             public void onClick() {
                                 if (UserParam.getIsGuest() == 1) {
@@ -137,46 +137,46 @@ public abstract class PayBase {
                                 }
                             }
                         });
-                        rd.setTips(msg);
-                        rd.show();
+                        identifyTipDialog.setTips(msg);
+                        identifyTipDialog.show();
                         return;
                     }
                     // The single-payment limit dialog. Confirming continues as with code 0. If
                     // "data" or "order_num" is missing, Success receives whatever was parsed,
                     // possibly null.
                     if (code == 5100) {//单笔支付限额
-                        PayLimitDialog plr = new PayLimitDialog(activity, ResUtil.getStyleId(activity,"whale_dialog"), new DialogClickCallback() {
+                        PayLimitDialog payLimitDialog = new PayLimitDialog(activity, ResUtil.getStyleId(activity,"whale_dialog"), new DialogClickCallback() {
                             @Override
                             public void onClick() {
-                                JSONObject hq_data = null;
+                                JSONObject orderData = null;
                                 try {
-                                    hq_data = data.getJSONObject("data");
-                                    orderNum = hq_data.getString("order_num");
+                                    orderData = data.getJSONObject("data");
+                                    orderNum = orderData.getString("order_num");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                Success(hq_data);
+                                Success(orderData);
                             }
                         });
-                        plr.setTips(msg);
-                        plr.show();
+                        payLimitDialog.setTips(msg);
+                        payLimitDialog.show();
                         return;
                     }
                     // orderNum is set before Success so that subclasses can use it in verification
                     // and callbacks.
                     if (code == 0) {
-                        JSONObject hq_data = data.getJSONObject("data");
-                        orderNum = hq_data.getString("order_num");
-                        Success(hq_data);
+                        JSONObject orderData = data.getJSONObject("data");
+                        orderNum = orderData.getString("order_num");
+                        Success(orderData);
                     } else {
-                        PayLimitDialog plr = new PayLimitDialog(activity, ResUtil.getStyleId(activity,"whale_dialog"), new DialogClickCallback() {
+                        PayLimitDialog payLimitDialog = new PayLimitDialog(activity, ResUtil.getStyleId(activity,"whale_dialog"), new DialogClickCallback() {
                             @Override
                             public void onClick() {
                                 activity.finish();
                             }
                         });
-                        plr.setTips(msg);
-                        plr.show();
+                        payLimitDialog.setTips(msg);
+                        payLimitDialog.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -64,10 +64,10 @@ public class WechatRecharge extends PayBase {
     }
 
     @Override
-    public void Success(JSONObject hq_data) {
+    public void Success(JSONObject data) {
         try {
             // A missing start_url fails the order through the notifier before any page opens.
-            payUrl = hq_data.getString("start_url");
+            payUrl = data.getString("start_url");
             needVerify = true;
             new WebPayDialog(activity, true).showWeiXinView(payUrl);
         } catch (JSONException e) {
