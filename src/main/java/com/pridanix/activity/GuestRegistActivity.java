@@ -259,8 +259,8 @@ public class GuestRegistActivity extends BaseActivity {
                             String uid = responseObject.getString("uid");
                             String token = responseObject.getString("token");
                             String nickname = responseObject.getString("nickname");
-                            String user_qr_code = responseObject.getString("open_id");
-                            String allId = user_qr_code + responseObject.getString("source");
+                            String openId = responseObject.getString("open_id");
+                            String allId = openId + responseObject.getString("source");
                             String realNameId = responseObject.getString("identity");
                             String realName = responseObject.getString("realname");
                             int is_guest = responseObject.getInt("is_guest");
@@ -269,13 +269,13 @@ public class GuestRegistActivity extends BaseActivity {
                             if (is_guest == 1) {
                                 account = nickname;
                             } else {
-                                account = user_qr_code;
+                                account = openId;
                             }
                             String loginTime = System.currentTimeMillis() + "";
 
                             //账号与密码的保存
                             UserParam.setIsGuest(is_guest);
-                            UserParam.setOpenid(user_qr_code);
+                            UserParam.setOpenid(openId);
                             UserParam.setUserName(account);
                             UserParam.setToken(token);
                             UserParam.setIdentity(identity);
@@ -283,7 +283,7 @@ public class GuestRegistActivity extends BaseActivity {
                             if (UserParam.getEnableCharge() == 2) {
                                 UserParam.setEnableCharge(1);
                             }
-                            saveAccount(allId, uid, account, token, nickname, user_qr_code, is_guest + "", loginTime);
+                            saveAccount(allId, uid, account, token, nickname, openId, is_guest + "", loginTime);
                             //删除当前游客账号记录
                             removeAccount();
                             UserParam.setId(allId);
@@ -321,10 +321,10 @@ public class GuestRegistActivity extends BaseActivity {
                                                 if (validTime < 0) {
                                                     validTime = 0;
                                                 }
-                                                ValidTimeDialog timer = new ValidTimeDialog(User.getInstance().getActivity(), ResUtil.getStyleId(GuestRegistActivity.this, "whale_dialog"));
-                                                timer.setTime(validTime + "");
+                                                ValidTimeDialog validTimeDialog = new ValidTimeDialog(User.getInstance().getActivity(), ResUtil.getStyleId(GuestRegistActivity.this, "whale_dialog"));
+                                                validTimeDialog.setTime(validTime + "");
                                                 if (validTime >= 0) {
-                                                    timer.show();
+                                                    validTimeDialog.show();
                                                 }
                                             }
                                         }
@@ -353,8 +353,8 @@ public class GuestRegistActivity extends BaseActivity {
                             String uid = responseObject.getString("uid");
                             String token = responseObject.getString("token");
                             String nickname = responseObject.getString("nickname");
-                            String user_qr_code = responseObject.getString("open_id");
-                            String allId = user_qr_code + responseObject.getString("source");
+                            String openId = responseObject.getString("open_id");
+                            String allId = openId + responseObject.getString("source");
                             int is_guest = responseObject.getInt("is_guest");
 
                             String account;
@@ -362,13 +362,13 @@ public class GuestRegistActivity extends BaseActivity {
                             if (is_guest == 1) {
                                 account = nickname;
                             } else {
-                                account = user_qr_code;
+                                account = openId;
                             }
                             String loginTime = System.currentTimeMillis() + "";
 
                             //账号与密码的保存
                             UserParam.setIsGuest(is_guest);
-                            UserParam.setOpenid(user_qr_code);
+                            UserParam.setOpenid(openId);
                             UserParam.setUserName(account);
                             UserParam.setToken(token);
                             UserParam.setIdentity(identity);
@@ -376,7 +376,7 @@ public class GuestRegistActivity extends BaseActivity {
                             if (UserParam.getEnableCharge() == 2) {
                                 UserParam.setEnableCharge(1);
                             }
-                            saveAccount(allId, uid, account, token, nickname, user_qr_code, is_guest + "", loginTime);
+                            saveAccount(allId, uid, account, token, nickname, openId, is_guest + "", loginTime);
                             //删除当前游客账号记录
                             removeAccount();
                             UserParam.setId(allId);
@@ -424,14 +424,14 @@ public class GuestRegistActivity extends BaseActivity {
 
 
     private void saveAccount(String id, String uid, String username, String token,
-                             String nickname, String user_qr_code, String is_guest, String loginTime) {
+                             String nickname, String openId, String is_guest, String loginTime) {
         SQLiteDatabase sqLiteDatabase = new AccountDbHelper(User.getInstance().getActivity()).getReadableDatabase();
         String excuteSql = "insert into account_table(id,uid,username,token,nickname,isguest,time,password," +
                 "openid) values(?,?,?,?,?,?,?,?,?)";
         Log.e("Login", "excuteSql:" + excuteSql);
         try {
             sqLiteDatabase.execSQL(excuteSql, new Object[]{id, uid, username, token, nickname, is_guest, loginTime,
-                    password, user_qr_code});
+                    password, openId});
             Log.e("Login", "excuteSql:success");
         } catch (Exception e) {
             Log.e("Login", "excuteSql:fail");

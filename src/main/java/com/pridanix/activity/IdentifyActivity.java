@@ -160,10 +160,10 @@ public class IdentifyActivity extends BaseActivity {
                                             if (gametime < 0) {
                                                 gametime = 0;
                                             }
-                                            ValidTimeDialog mdialog = new ValidTimeDialog(User.getInstance().getActivity(), ResUtil.getStyleId(IdentifyActivity.this, "whale_dialog"));
-                                            mdialog.setTime(gametime + "");
+                                            ValidTimeDialog validTimeDialog = new ValidTimeDialog(User.getInstance().getActivity(), ResUtil.getStyleId(IdentifyActivity.this, "whale_dialog"));
+                                            validTimeDialog.setTime(gametime + "");
                                             if (gametime >= 0) {
-                                                mdialog.show();
+                                                validTimeDialog.show();
                                             }
                                         }
                                     }

@@ -276,8 +276,8 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Log.e("LoginActivity", "clear click i=" + position);
-                    DeleteAccountDialog mdialog = new DeleteAccountDialog(LoginActivity.this, ResUtil.getStyleId(LoginActivity.this, "whale_dialog"), data, position);
-                    mdialog.show();
+                    DeleteAccountDialog deleteAccountDialog = new DeleteAccountDialog(LoginActivity.this, ResUtil.getStyleId(LoginActivity.this, "whale_dialog"), data, position);
+                    deleteAccountDialog.show();
                 }
             });
             return v;

@@ -12,7 +12,7 @@ import com.pridanix.util.ResUtil;
 
 public class IdentifyTipDialog extends Dialog {
     private Activity activity;
-    private TextView cancelText, sureText, deleteAccountText;
+    private TextView cancelText, sureText, tipsText;
 
     public IdentifyTipDialog(@NonNull Context context) {
         super(context);
@@ -25,7 +25,7 @@ public class IdentifyTipDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         cancelText = findViewById(ResUtil.getId(activity, "identify_tip_cancel"));
         sureText = findViewById(ResUtil.getId(activity, "identify_tip_sure"));
-        deleteAccountText = findViewById(ResUtil.getId(activity, "delete_account"));
+        tipsText = findViewById(ResUtil.getId(activity, "delete_account"));
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -48,6 +48,6 @@ public class IdentifyTipDialog extends Dialog {
     }
 
     public void setTips(String tips) {
-        deleteAccountText.setText(tips);
+        tipsText.setText(tips);
     }
 }

@@ -88,10 +88,10 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
 		// Centres the view, then shifts it by (offset - 5) tenths of the screen. Example: height
 		// 1920, view 120, offset 6 → 960 - 60 + 192 = 1092.
 		layoutParams.topMargin = screenHeight/2 - viewHeight/2 + (offsetY-5)*(screenHeight/10) ;// 初始位置
-        Rect rectgle= new Rect();
-        decorView.getWindowVisibleDisplayFrame(rectgle);
-        int StatusBarHeight= rectgle.top;
-        Log.e("stateBarHeight","stateBarHeight="+StatusBarHeight);
+        Rect rect= new Rect();
+        decorView.getWindowVisibleDisplayFrame(rect);
+        int statusBarHeight= rect.top;
+        Log.e("stateBarHeight","stateBarHeight="+statusBarHeight);
 		// Attached to the decor view but hidden until show() is called.
 		decorView.addView(this);
 		setVisibility(View.GONE);
@@ -202,8 +202,8 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
 		int oneDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				1, mContext.getResources().getDisplayMetrics());
 		// 设置整体居左/居右
-		FrameLayout.LayoutParams ll_menuLayoutParams = (FrameLayout.LayoutParams) floatContainer.getLayoutParams();
-		floatContainer.setLayoutParams(ll_menuLayoutParams);
+		FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) floatContainer.getLayoutParams();
+		floatContainer.setLayoutParams(containerParams);
 		// 设置帐号/反馈按钮的margin和gravity
         ArrayList<TextView> itemButtons = new ArrayList<>();
         itemButtons.add(accountText);
@@ -240,16 +240,16 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
 			FrameLayout.LayoutParams ivFloatLogoLayoutParams = (FrameLayout.LayoutParams) logoImage.getLayoutParams();
 			ivFloatLogoLayoutParams.gravity = Gravity.RIGHT;
 			logoImage.setLayoutParams(ivFloatLogoLayoutParams);
-			ll_menuLayoutParams.gravity = Gravity.RIGHT;
+			containerParams.gravity = Gravity.RIGHT;
 		} else {
 			// 设置按钮
 			FrameLayout.LayoutParams ivFloatLogoLayoutParams = (FrameLayout.LayoutParams) logoImage.getLayoutParams();
 			ivFloatLogoLayoutParams.setMargins(0, 0, 0, 0);
 			ivFloatLogoLayoutParams.gravity = Gravity.LEFT;
 			logoImage.setLayoutParams(ivFloatLogoLayoutParams);
-			ll_menuLayoutParams.gravity = Gravity.LEFT;
+			containerParams.gravity = Gravity.LEFT;
 		}
-        floatContainer.setLayoutParams(ll_menuLayoutParams);
+        floatContainer.setLayoutParams(containerParams);
 	}
 
     int viewHeight ;
