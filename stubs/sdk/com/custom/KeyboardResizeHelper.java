@@ -13,7 +13,7 @@ public class KeyboardResizeHelper {
     private int lastHeight;
 
     public static void assistActivity(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (content != null && content.getChildCount() > 0) {
             new KeyboardResizeHelper(content, content.getChildAt(0));
         }

@@ -58,9 +58,9 @@ public class AgreementActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        webView = ((WebView)findViewById(ResUtil.getId(this, "agree_webview")));
-        rejectButton = ((Button)findViewById(ResUtil.getId(this, "agree_reject")));
-        agreeButton = ((Button)findViewById(ResUtil.getId(this, "agree_agree")));
+        webView = findViewById(ResUtil.getId(this, "agree_webview"));
+        rejectButton = findViewById(ResUtil.getId(this, "agree_reject"));
+        agreeButton = findViewById(ResUtil.getId(this, "agree_agree"));
     }
 
     @Override

@@ -29,9 +29,9 @@ public abstract class BaseActivity extends Activity {
 
     protected void setContentView(String layoutName) {
         setContentView(ResUtil.getLayoutId(this, layoutName));
-        titleText = (TextView) findViewById(ResUtil.getId(this, "title_text"));
-        leftButton = (Button) findViewById(ResUtil.getId(this, "left_button"));
-        rightButton = (Button) findViewById(ResUtil.getId(this, "right_button"));
+        titleText = findViewById(ResUtil.getId(this, "title_text"));
+        leftButton = findViewById(ResUtil.getId(this, "left_button"));
+        rightButton = findViewById(ResUtil.getId(this, "right_button"));
         // A title-bar button that the screen does not bind in bindEvents closes the screen
         View.OnClickListener closeListener = new View.OnClickListener() {
             @Override

@@ -156,17 +156,17 @@ public class GuestRegistActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        accountEdit = ((EditText) findViewById(ResUtil.getId(this, "regist_account_edit")));
-        passwordEdit = ((EditText) findViewById(ResUtil.getId(this, "regist_pwd_edit")));
-        registButton = ((Button) findViewById(ResUtil.getId(this, "regist_btn")));
-        surePasswordEdit = ((EditText) findViewById(ResUtil.getId(this, "regist_sure_pwd_edit")));
-        realNameEdit = ((EditText) findViewById(ResUtil.getId(this, "regist_realname_edit")));
-        idEdit = ((EditText) findViewById(ResUtil.getId(this, "regist_id_edit")));
-        protocolText = ((TextView) findViewById(ResUtil.getId(this, "protocal")));
-        llContainer = ((LinearLayout) findViewById(ResUtil.getId(this, "ll")));
-        guestTipText = ((TextView) findViewById(ResUtil.getId(this, "guestTip")));
-        sureSeeIcon = ((ImageView) findViewById(ResUtil.getId(this, "guest_see_sure")));
-        seeIcon = ((ImageView) findViewById(ResUtil.getId(this, "guest_see")));
+        accountEdit = findViewById(ResUtil.getId(this, "regist_account_edit"));
+        passwordEdit = findViewById(ResUtil.getId(this, "regist_pwd_edit"));
+        registButton = findViewById(ResUtil.getId(this, "regist_btn"));
+        surePasswordEdit = findViewById(ResUtil.getId(this, "regist_sure_pwd_edit"));
+        realNameEdit = findViewById(ResUtil.getId(this, "regist_realname_edit"));
+        idEdit = findViewById(ResUtil.getId(this, "regist_id_edit"));
+        protocolText = findViewById(ResUtil.getId(this, "protocal"));
+        llContainer = findViewById(ResUtil.getId(this, "ll"));
+        guestTipText = findViewById(ResUtil.getId(this, "guestTip"));
+        sureSeeIcon = findViewById(ResUtil.getId(this, "guest_see_sure"));
+        seeIcon = findViewById(ResUtil.getId(this, "guest_see"));
     }
 
     private void submitRegist() {

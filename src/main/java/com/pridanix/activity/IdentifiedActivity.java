@@ -40,7 +40,7 @@ public class IdentifiedActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        commitButton = ((Button) findViewById(ResUtil.getId(this, "commit_btn")));
+        commitButton = findViewById(ResUtil.getId(this, "commit_btn"));
     }
 
     @Override

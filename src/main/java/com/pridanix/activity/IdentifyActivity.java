@@ -81,10 +81,10 @@ public class IdentifyActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        realNameEdit = (EditText) findViewById(ResUtil.getId(this, "identify_realname_edit"));
-        identityNoEdit = (EditText) findViewById(ResUtil.getId(this, "identify_no_edit"));
-        commitButton = (Button) findViewById(ResUtil.getId(this, "commit_btn"));
-        tipView = (TextView) findViewById(ResUtil.getId(this, "tv_id"));
+        realNameEdit = findViewById(ResUtil.getId(this, "identify_realname_edit"));
+        identityNoEdit = findViewById(ResUtil.getId(this, "identify_no_edit"));
+        commitButton = findViewById(ResUtil.getId(this, "commit_btn"));
+        tipView = findViewById(ResUtil.getId(this, "tv_id"));
     }
 
     @Override

@@ -263,8 +263,8 @@ public class LoginActivity extends BaseActivity {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 v = LayoutInflater.from(LoginActivity.this).inflate(ResUtil.getLayoutId(LoginActivity.this, "whale_account_item"), null);
-                viewHolder.clearView = (ImageView) v.findViewById(ResUtil.getId(LoginActivity.this, "btn_clear"));
-                viewHolder.nameView = (TextView) v.findViewById(ResUtil.getId(LoginActivity.this, "user_name"));
+                viewHolder.clearView = v.findViewById(ResUtil.getId(LoginActivity.this, "btn_clear"));
+                viewHolder.nameView = v.findViewById(ResUtil.getId(LoginActivity.this, "user_name"));
                 v.setTag(viewHolder);
             } else {
                 v = convertView;
@@ -328,16 +328,16 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        loginButton = (Button) this.findViewById(ResUtil.getId(this, "login_btn"));
-        playButton = (Button) this.findViewById(ResUtil.getId(this, "play_btn"));
-        pwdSeeView = (ImageView) findViewById(ResUtil.getId(this, "pwd_see"));
-        accountDropView = (ImageView) findViewById(ResUtil.getId(this, "account_drop"));
-        accountEdit = (EditText) findViewById(ResUtil.getId(this, "login_account_edit"));
-        pwdEdit = (EditText) findViewById(ResUtil.getId(this, "login_pwd_edit"));
-        registText = (TextView) this.findViewById(ResUtil.getId(this, "regist_text"));
-        accountClearView = (ImageView) findViewById(ResUtil.getId(this, "account_clear"));
-        pwdClearView = (ImageView) findViewById(ResUtil.getId(this, "pwd_clear"));
-        accountRootLayout = (LinearLayout) findViewById(ResUtil.getId(this, "rl_username"));
+        loginButton = this.findViewById(ResUtil.getId(this, "login_btn"));
+        playButton = this.findViewById(ResUtil.getId(this, "play_btn"));
+        pwdSeeView = findViewById(ResUtil.getId(this, "pwd_see"));
+        accountDropView = findViewById(ResUtil.getId(this, "account_drop"));
+        accountEdit = findViewById(ResUtil.getId(this, "login_account_edit"));
+        pwdEdit = findViewById(ResUtil.getId(this, "login_pwd_edit"));
+        registText = this.findViewById(ResUtil.getId(this, "regist_text"));
+        accountClearView = findViewById(ResUtil.getId(this, "account_clear"));
+        pwdClearView = findViewById(ResUtil.getId(this, "pwd_clear"));
+        accountRootLayout = findViewById(ResUtil.getId(this, "rl_username"));
         //如果必须实名登记，隐藏游客登陆按钮
         if (UserParam.getNeedIdentify() == 4) {
             playButton.setVisibility(View.GONE);
@@ -455,8 +455,8 @@ public class LoginActivity extends BaseActivity {
             this.activity = (Activity) context;
             setContentView(ResUtil.getLayoutId(context, "whale_delete_layout"));
             setCanceledOnTouchOutside(false);
-            cancelView = (TextView) this.findViewById(ResUtil.getId(activity, "delete_cancel"));
-            sureView = (TextView) this.findViewById(ResUtil.getId(activity, "delete_sure"));
+            cancelView = this.findViewById(ResUtil.getId(activity, "delete_cancel"));
+            sureView = this.findViewById(ResUtil.getId(activity, "delete_sure"));
             cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

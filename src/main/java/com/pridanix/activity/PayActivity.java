@@ -44,7 +44,7 @@ public class PayActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        payWayList = (ListView) findViewById(ResUtil.getId(this, "pay_way_list"));
+        payWayList = findViewById(ResUtil.getId(this, "pay_way_list"));
     }
 
     @Override
@@ -106,8 +106,8 @@ public class PayActivity extends BaseActivity {
                 v = LayoutInflater.from(PayActivity.this).inflate(ResUtil.getLayoutId(PayActivity.this, "whale_pay_way_item"), parent, false);
             }
             PayWay payWay = payWays.get(position);
-            ImageView iconView = (ImageView) v.findViewById(ResUtil.getId(PayActivity.this, "pay_way_icon"));
-            TextView nameView = (TextView) v.findViewById(ResUtil.getId(PayActivity.this, "pay_way_name"));
+            ImageView iconView = v.findViewById(ResUtil.getId(PayActivity.this, "pay_way_icon"));
+            TextView nameView = v.findViewById(ResUtil.getId(PayActivity.this, "pay_way_name"));
             if (payWay.getIcon() != null) {
                 iconView.setImageResource(ResUtil.getDrawableId(PayActivity.this, payWay.getIcon()));
             }

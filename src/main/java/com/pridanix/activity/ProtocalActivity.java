@@ -24,7 +24,7 @@ public class ProtocalActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        webView = (WebView) findViewById(ResUtil.getId(this, "protocal_webview"));
+        webView = findViewById(ResUtil.getId(this, "protocal_webview"));
     }
 
     @Override

@@ -35,11 +35,11 @@ public class RegistActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        accountEdit = (EditText) findViewById(ResUtil.getId(this, "regist_account_edit"));
-        passwordEdit = (EditText) findViewById(ResUtil.getId(this, "regist_pwd_edit"));
-        surePasswordEdit = (EditText) findViewById(ResUtil.getId(this, "regist_sure_pwd_edit"));
-        registButton = (Button) findViewById(ResUtil.getId(this, "regist_btn"));
-        protocolText = (TextView) findViewById(ResUtil.getId(this, "protocal"));
+        accountEdit = findViewById(ResUtil.getId(this, "regist_account_edit"));
+        passwordEdit = findViewById(ResUtil.getId(this, "regist_pwd_edit"));
+        surePasswordEdit = findViewById(ResUtil.getId(this, "regist_sure_pwd_edit"));
+        registButton = findViewById(ResUtil.getId(this, "regist_btn"));
+        protocolText = findViewById(ResUtil.getId(this, "protocal"));
     }
 
     @Override

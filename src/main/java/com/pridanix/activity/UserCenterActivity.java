@@ -28,9 +28,9 @@ public class UserCenterActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        accountText = (TextView) findViewById(ResUtil.getId(this, "user_center_account"));
-        identifyText = (TextView) findViewById(ResUtil.getId(this, "user_center_identify"));
-        bindButton = (Button) findViewById(ResUtil.getId(this, "user_center_bind"));
+        accountText = findViewById(ResUtil.getId(this, "user_center_account"));
+        identifyText = findViewById(ResUtil.getId(this, "user_center_identify"));
+        bindButton = findViewById(ResUtil.getId(this, "user_center_bind"));
     }
 
     @Override

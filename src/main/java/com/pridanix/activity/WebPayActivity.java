@@ -24,7 +24,7 @@ public class WebPayActivity extends BaseActivity {
 
     @Override
     protected void findViews() {
-        webView = (WebView) findViewById(ResUtil.getId(this, "webpay_webview"));
+        webView = findViewById(ResUtil.getId(this, "webpay_webview"));
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     public ConfirmDialog(@NonNull Context context, View.OnClickListener confirmListener, View.OnClickListener cancelListener, String gameName) {
-        super(context, ResUtil.getStyleId((Activity) context, "whale_dialog"));
+        super(context, ResUtil.getStyleId(context, "whale_dialog"));
         this.confirmListener = confirmListener;
         this.cancelListener = cancelListener;
         activity = (Activity) context;

@@ -112,11 +112,11 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
 		// Inflated without a parent; the container is added to this frame by the constructor.
 		View viewContainer = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context,"whale_widget_float_view"),
 				null);
-        floatContainer = (FrameLayout) viewContainer.findViewById(ResUtil.getId(context,"whale_float_view"));
+        floatContainer = viewContainer.findViewById(ResUtil.getId(context,"whale_float_view"));
 
-		logoImage = (ImageView) viewContainer.findViewById(ResUtil.getId(context,"whale_float_view_icon_imageView"));
-		menuLayout = (LinearLayout) viewContainer.findViewById(ResUtil.getId(context,"ll_menu"));
-		accountText = (TextView) viewContainer.findViewById(ResUtil.getId(context,"tv_account"));
+		logoImage = viewContainer.findViewById(ResUtil.getId(context,"whale_float_view_icon_imageView"));
+		menuLayout = viewContainer.findViewById(ResUtil.getId(context,"ll_menu"));
+		accountText = viewContainer.findViewById(ResUtil.getId(context,"tv_account"));
 		accountText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -124,7 +124,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
 				menuLayout.setVisibility(View.GONE);
 			}
 		});
-		feedbackText = (TextView) viewContainer.findViewById(ResUtil.getId(context,"tv_feedback"));
+		feedbackText = viewContainer.findViewById(ResUtil.getId(context,"tv_feedback"));
 		if (UserParam.getShowCustomer() == 0) {
 			feedbackText.setVisibility(View.GONE);
 		}
@@ -147,7 +147,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
 						UserParam.getRoleLevel(), "1", "");
 			}
 		});
-		giftText = (TextView) viewContainer.findViewById(ResUtil.getId(context,"tv_gift"));
+		giftText = viewContainer.findViewById(ResUtil.getId(context,"tv_gift"));
 		if (UserParam.getHw() == 1) {
 			giftText.setVisibility(View.GONE);
 		}
