@@ -47,7 +47,6 @@ public class GiftActivity extends BaseActivity {
         progressBar.setVisibility(View.GONE);
         setContentView(container);
         KeyboardResizeHelper.assistActivity(this);
-        getIntent();
         url = "https://h5.sdk-host.example/gift/?uid=" + UserParam.getUid() + "&openid=" + UserParam.getOpenid()
                 + "&pdCode=" + UserParam.getProductCode();
         Log.e("url", "url=" + url);

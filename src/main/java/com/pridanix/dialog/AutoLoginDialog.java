@@ -69,7 +69,6 @@ public class AutoLoginDialog extends Dialog {
         public void run() {
             if (countdown > 0) {
                 countdown -= 1;
-                countText.setText("自动登录3");
                 countText.setText("自动登录" + countdown);
                 handler.postDelayed(this, 1000);
             } else {

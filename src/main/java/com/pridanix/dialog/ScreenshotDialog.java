@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.annotation.NonNull;
-import android.view.Display;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -68,11 +67,9 @@ public class ScreenshotDialog extends Dialog {
 
     // Saves the dialog's current content as a PNG under the DCIM folder
     private void saveScreenshot() {
-        Display display = activity.getWindowManager().getDefaultDisplay();
-        Bitmap Bmp = Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
         View view = getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
-        Bmp = view.getDrawingCache();
+        Bitmap bitmap = view.getDrawingCache();
         String sdCardDir = getStoragePath() + "/" + Environment.DIRECTORY_DCIM + "/";
         try {
             File dirFile = new File(sdCardDir);
@@ -85,7 +82,7 @@ public class ScreenshotDialog extends Dialog {
                 myCaptureFile.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(myCaptureFile);
-            Bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
             Toast.makeText(activity, "截屏文件已保存至" + sdCardDir + "下", Toast.LENGTH_LONG).show();
