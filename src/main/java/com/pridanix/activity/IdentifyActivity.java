@@ -1,5 +1,6 @@
 package com.pridanix.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -170,7 +171,7 @@ public class IdentifyActivity extends BaseActivity {
                                     //记录当前日期到sp里
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                                     String str_time = format.format(new Date());
-                                    SharedPreferences sp = IdentifyActivity.this.getSharedPreferences("WCNLastLoginTime", 0);
+                                    SharedPreferences sp = IdentifyActivity.this.getSharedPreferences("WCNLastLoginTime", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sp.edit();
                                     editor.putString("WCNLoginTime", str_time);
                                     editor.apply();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -295,7 +296,7 @@ public class LoginActivity extends BaseActivity {
         accountListView.setFocusable(false);
         accountListView.setAdapter(accountAdapter);
         accountListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        accountListView.setSelector(new ColorDrawable(00));//要不然按下列表时会变色
+        accountListView.setSelector(new ColorDrawable(Color.TRANSPARENT));//要不然按下列表时会变色
         accountListView.setVerticalScrollBarEnabled(false);
         accountListView.setHorizontalScrollBarEnabled(false);
         accountListView.setListViewHeight(accountRootLayout.getHeight() * 3);//列表高度为账号输入栏高度的3倍
@@ -303,7 +304,7 @@ public class LoginActivity extends BaseActivity {
         accountPopup.setFocusable(true);//可以获取焦点
         accountPopup.setOutsideTouchable(true);//可以在外部点击
         accountPopup.setAnimationStyle(0);
-        accountPopup.setBackgroundDrawable(new ColorDrawable(0));
+        accountPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         accountListView.setDivider(this.getResources().getDrawable(ResUtil.getDrawableId(this, "whale_divider_line")));//设置分割线
         accountListView.setDividerHeight(SdkUtil.dip2px(this, 1));
         accountListView.setBackgroundDrawable(this.getResources().getDrawable(ResUtil.getDrawableId(this, "whale_edit_popview_bg")));//设置背景

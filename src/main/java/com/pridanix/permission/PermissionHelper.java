@@ -19,7 +19,7 @@ public class PermissionHelper {
     /** The permissions of the list that are not granted yet (none below API 23). */
     public static String[] getDeniedPermissions(Context context, String[] permissions) {
         List<String> denied = new ArrayList<>();
-        if (permissions != null && Build.VERSION.SDK_INT >= 23) {
+        if (permissions != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permission);

@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import com.pridanix.widget.LoadingDialog;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,25 +69,25 @@ public abstract class HttpCallback {
 		// Negative status means no HTTP response was received.
 		if (statusCode < 0) { // 一般情境下无法访问互联网
 			callbackError(error);
-		} else if (statusCode == 200) { // 正常返回
+		} else if (statusCode == HttpURLConnection.HTTP_OK) { // 正常返回
 			parseSuccess(response);
 			// Returning here skips the error toast, even when the body fails to parse.
 			return;
 		} else {
 			switch (statusCode) {
-			case 408: // 访问超时
+			case HttpURLConnection.HTTP_CLIENT_TIMEOUT: // 访问超时
 				callbackError("client timeout " + statusCode);
 				break;
-			case 500: // 查询服务器错误
+			case HttpURLConnection.HTTP_INTERNAL_ERROR: // 查询服务器错误
 				callbackError("server error " + statusCode);
 				break;
-			case 502: // 报错
+			case HttpURLConnection.HTTP_BAD_GATEWAY: // 报错
 				callbackError("bad gateway " + statusCode);
 				break;
-			case 503: // end-point service 不可访问
+			case HttpURLConnection.HTTP_UNAVAILABLE: // end-point service 不可访问
 				callbackError("unavailable " + statusCode);
 				break;
-			case 504: // 连接服务器超时
+			case HttpURLConnection.HTTP_GATEWAY_TIMEOUT: // 连接服务器超时
 				callbackError("gateway timeout " + statusCode);
 				break;
 			default:

@@ -28,7 +28,7 @@ public class HttpUtil {
                     conn.setConnectTimeout(TIMEOUT_MS);
                     conn.setReadTimeout(TIMEOUT_MS);
                     int statusCode = conn.getResponseCode();
-                    InputStream in = statusCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+                    InputStream in = statusCode >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
                     String body = in == null ? "" : readAll(in);
                     callback.response(body, statusCode, null);
                 } catch (IOException e) {

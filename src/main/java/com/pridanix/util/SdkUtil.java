@@ -108,7 +108,7 @@ public class SdkUtil {
     @SuppressWarnings("deprecation")
     public static String getImei(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(
                     Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "";
             }
