@@ -12,10 +12,6 @@ public class PayOrder {
     private Map<String,Object> paramsMap;
     private double amount;
 
-    /**
-     * The amount comes before the map in the parameter list, so keep argument order in mind at
-     * call sites.
-     */
     public PayOrder(String sdkOrderNo, String cpOrderNo, double amount,Map<String,Object> paramsMap) {
         this.sdkOrderNo = sdkOrderNo;
         this.cpOrderNo = cpOrderNo;

@@ -98,10 +98,6 @@ public class UserParam {
         UserParam.pushId = pushId;
     }
 
-    /**
-     * The getter name follows the boolean "is" plus property pattern, which is why the word "is"
-     * appears twice.
-     */
     public static boolean isHasRealIdentified() {
         return hasRealIdentified;
     }
@@ -150,10 +146,6 @@ public class UserParam {
         UserParam.id = id;
     }
 
-    /**
-     * The backing field is declared further down. Static fields without initializers read as 0
-     * regardless of where they appear.
-     */
     public static int getShowCustomer() {
         return showCustomer;
     }
@@ -171,9 +163,6 @@ public class UserParam {
     }
 
     private static int showCustomer;
-    /**
-     * This field is public, so it can be written directly without going through setEnableCustom.
-     */
     public static int enableCustom;
 
     /**
@@ -221,10 +210,6 @@ public class UserParam {
 
     private static boolean isH5Game;
 
-    /**
-     * Follows the same "is" plus property naming, applied to a field that already starts with
-     * "is".
-     */
     public static boolean isIsH5Game() {
         return isH5Game;
     }
@@ -243,9 +228,6 @@ public class UserParam {
         UserParam.needIdentify = needIdentify;
     }
 
-    /**
-     * This field is public, so the setter is not the only way it changes.
-     */
     public static int agreement;
 
     public static int getAgreement() {

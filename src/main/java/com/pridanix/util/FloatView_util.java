@@ -51,9 +51,6 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
 	private TextView giftText;
     private FrameLayout floatContainer;
 	private boolean moved;
-	/**
-	 * This field is not used in the shown code.
-	 */
 	private static byte[] lock = new byte[0];
 	private FrameLayout decorView;
 	private Activity activity;
@@ -226,7 +223,7 @@ public class FloatView_util extends FrameLayout implements View.OnTouchListener 
 			itemLayoutParams.bottomMargin =  1 * oneDp;
 
             // The outermost item gets extra room next to the logo: 38 dp on the right, or 35 dp on
-            // the left at 670.
+            // the left.
             if (right && i == itemButtons.size() - 1) {
 				itemLayoutParams.rightMargin = (separation + 35) * oneDp;
 			}

@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11, from Sdk.pay as a game calls it, against the account server stand-in. */
+/** Pay, from Sdk.pay as a game calls it, against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private final List<String> got = new ArrayList<>();
