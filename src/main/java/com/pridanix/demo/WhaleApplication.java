@@ -82,20 +82,20 @@ public class WhaleApplication extends Application {
                 // Channels only exist from API 26. Creating channel "1" again on each start is
                 // harmless, but the system keeps the importance and vibration settings from the
                 // first creation.
-                NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);     //创建将通知显示到状态栏中的对象
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);     //创建将通知显示到状态栏中的对象
                 String id = "1";
                 String name = "notification channel";
                 String description = "notification description";
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel mNotificationChannel = new NotificationChannel(id, name, importance);
-                mNotificationChannel.setDescription(description);
-                mNotificationChannel.enableLights(true);
-                mNotificationChannel.setLightColor(Color.RED);
-                mNotificationChannel.enableVibration(true);
-                mNotificationChannel.setVibrationPattern(new long[]{100l, 200l, 300l, 400l, 500l, 400l, 300l, 200l, 400l});
+                NotificationChannel notificationChannel = new NotificationChannel(id, name, importance);
+                notificationChannel.setDescription(description);
+                notificationChannel.enableLights(true);
+                notificationChannel.setLightColor(Color.RED);
+                notificationChannel.enableVibration(true);
+                notificationChannel.setVibrationPattern(new long[]{100l, 200l, 300l, 400l, 500l, 400l, 300l, 200l, 400l});
 
                 //最后在notificationmanager中创建该通知渠道
-                mNotificationManager.createNotificationChannel(mNotificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         }
     }

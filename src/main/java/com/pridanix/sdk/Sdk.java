@@ -307,7 +307,7 @@ public class Sdk {
 
 	private void sendInitRequest(final Activity activity, final String productCode) {
 		String equipmentId = SdkUtil.getImei(activity);
-		String moduleBase64 = SdkUtil.getBase64(SdkUtil.getDeviceModel());
+		String modelBase64 = SdkUtil.getBase64(SdkUtil.getDeviceModel());
 		String osBase64 = SdkUtil.getBase64(SdkUtil.getDeviceVersion());
 		//OAID获取方式
 		String oaid = SdkUtil.getOaid(activity.getApplicationContext());
@@ -315,7 +315,7 @@ public class Sdk {
 		final Map<String, Object> params = new TreeMap<>();
 		params.put("product_code", productCode);
 		params.put("package_code", getChannel(activity));
-		params.put("equipmentname", moduleBase64);
+		params.put("equipmentname", modelBase64);
 		params.put("equipmentos", osBase64);
 		params.put("idfa", "");
 		params.put("mac", SdkUtil.getMac());
@@ -595,7 +595,7 @@ public class Sdk {
 	public String getInfo(Activity activity, String variable) {
 
 		String equipmentId = SdkUtil.getImei(activity);
-		String moduleBase64 = SdkUtil.getBase64(SdkUtil.getDeviceModel());
+		String modelBase64 = SdkUtil.getBase64(SdkUtil.getDeviceModel());
 		String osBase64 = SdkUtil.getBase64(SdkUtil.getDeviceVersion());
 
 		JSONObject json = new JSONObject();
@@ -606,7 +606,7 @@ public class Sdk {
 			json.put("idfa", "");
 			json.put("os", "android");
 			json.put("equipmentos", osBase64);
-			json.put("equipmentname", moduleBase64);
+			json.put("equipmentname", modelBase64);
 			json.put("product_code", SdkUtil.getProductCode(activity));
 			json.put("device_id", variable);
 			json.put("package_name", SdkUtil.getPackageName(activity));

@@ -163,32 +163,32 @@ public class User {
 	 */
 	public void logout(Activity activity) {
 		// sdk请求
-		HashMap<String, Object> tempMap = new HashMap<>();
+		HashMap<String, Object> params = new HashMap<>();
 		// Every request field must be in the map before getSign runs; "sign" is added last so it
 		// is not part of its own input.
 		String productCode = UserParam.getProductCode();
 		String equipmentname = SdkUtil.getBase64(SdkUtil.getDeviceModel());
 		String equipmentos = SdkUtil.getBase64(SdkUtil.getDeviceVersion());
-		tempMap.put("product_code", productCode); // 产品代码
-		tempMap.put("time", System.currentTimeMillis()); // 时间戳
-		tempMap.put("uniqueid", SdkUtil.getImei(activity)); // 设备唯一id
-		tempMap.put("mac", SdkUtil.getMac()); // Mac地址
-		tempMap.put("idfa", ""); // 苹果广告标识
-		tempMap.put("oaid", SdkUtil.getOaid(activity.getApplicationContext()));//安卓广告标识
-		tempMap.put("token", UserParam.getToken());
-		tempMap.put("os", "android"); // 操作系统  ios/android
-		tempMap.put("equipmentname", equipmentname); // 设备名称
-		tempMap.put("equipmentos", equipmentos); // 系统版本
-		tempMap.put("version", "1.8.7"); // sdk版本
-		tempMap.put("package_code", SdkUtil.getChannel(activity));//渠道code
-		tempMap.put("uuid", SdkUtil.getUuid(activity));
-		tempMap.put("imei", SdkUtil.getImei(activity));
-		tempMap.put("androidid", SdkUtil.getAndroidid(activity)); // 安卓id
+		params.put("product_code", productCode); // 产品代码
+		params.put("time", System.currentTimeMillis()); // 时间戳
+		params.put("uniqueid", SdkUtil.getImei(activity)); // 设备唯一id
+		params.put("mac", SdkUtil.getMac()); // Mac地址
+		params.put("idfa", ""); // 苹果广告标识
+		params.put("oaid", SdkUtil.getOaid(activity.getApplicationContext()));//安卓广告标识
+		params.put("token", UserParam.getToken());
+		params.put("os", "android"); // 操作系统  ios/android
+		params.put("equipmentname", equipmentname); // 设备名称
+		params.put("equipmentos", equipmentos); // 系统版本
+		params.put("version", "1.8.7"); // sdk版本
+		params.put("package_code", SdkUtil.getChannel(activity));//渠道code
+		params.put("uuid", SdkUtil.getUuid(activity));
+		params.put("imei", SdkUtil.getImei(activity));
+		params.put("androidid", SdkUtil.getAndroidid(activity)); // 安卓id
 		// Any field added after this line would not be covered by the signature.
-		String sign = SdkUtil.getSign(tempMap);
-		tempMap.put("sign", sign); // 签名
+		String sign = SdkUtil.getSign(params);
+		params.put("sign", sign); // 签名
 		// 发送sdk请求
-		HttpUtil.sendGetRequest(ApiConstants.LOGOUT_URL, tempMap, new HttpCallback(
+		HttpUtil.sendGetRequest(ApiConstants.LOGOUT_URL, params, new HttpCallback(
 				activity) {
 
 			@Override
